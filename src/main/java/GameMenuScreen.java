@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The game's view and start: deals the deck from the bottom of the screen into four rows of
+ * The game's view and start: deals the deck from the bottom of the view into four rows of
  * thirteen, and draws a frame every FRAME_MS until no card moves.
  */
 public class GameMenuScreen extends View
@@ -26,12 +26,18 @@ public class GameMenuScreen extends View
   public GameMenuScreen(Context context)
   {
     super(context);
-    screenWidth = getResources().getDisplayMetrics().widthPixels;
-    screenHeight = getResources().getDisplayMetrics().heightPixels;
     soundController = new SoundController(context);
     CardSprite.game = this;
     CardSprite.loadImages();
     CardSprite.sprites.clear();
+  }
+
+  // The deal starts once the view is laid out, from a deck at the bottom of the view.
+  @Override
+  protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
+  {
+    screenWidth = width;
+    screenHeight = height;
     int w = CardMetrics.rotationFrameWidth;
     int h = CardMetrics.cardHeight;
     for (int i = 0; i < cards.length; i++) {

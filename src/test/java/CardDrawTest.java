@@ -41,8 +41,13 @@ public class CardDrawTest
     int tones = ShadowToneGenerator.getPlayedTones().size();
     GameMenuScreen game = start();
     assertEquals(tones + 1, ShadowToneGenerator.getPlayedTones().size()); // 52 moves, one sound
+    // the game's own size, below the action bar, and a deck that shows at its bottom
+    assertEquals(game.getWidth(), GameMenuScreen.screenWidth);
+    assertEquals(game.getHeight(), GameMenuScreen.screenHeight);
     CardSprite card = (CardSprite)CardSprite.sprites.get(0);
     int deckY = card.posY;
+    assertTrue(card.posX >= 0 && card.posX + CardMetrics.rotationFrameWidth <= game.getWidth());
+    assertTrue(deckY >= 0 && deckY + CardMetrics.rotationFrameHeight <= game.getHeight());
     game.draw(canvas);
     assertTrue(card.posY < deckY);
     // while moving: rotation frame 1, band 0 (a red suit)

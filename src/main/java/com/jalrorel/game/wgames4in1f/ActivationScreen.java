@@ -18,14 +18,19 @@ public final class ActivationScreen
     config = new ConfigManager(owner);
   }
 
-  // Once activated the game starts at once; otherwise the offer of the stored option shows.
+  // Once activated the game starts at once; while a sent code waits for its reply the code screen
+  // shows; otherwise the offer of the stored option.
   public static void start()
   {
     if (StoredState.isActivated()) {
       startGame();
     } else {
       config.loadConfig();
-      showOffer();
+      if (StoredState.getCode() != null) {
+        onSmsSent();
+      } else {
+        showOffer();
+      }
     }
   }
 
@@ -70,7 +75,8 @@ public final class ActivationScreen
 
   public static void restart()
   {
-    start();
+    config.loadConfig();
+    showOffer();
   }
 
   public static void selectNext()

@@ -116,7 +116,7 @@ public final class App {
         }
     }
 
-    /** Forms: an AlertDialog of EditTexts on the UI thread; the answer goes to the FormResult (null: cancelled). */
+    /** Forms: an AlertDialog of EditTexts on the UI thread, checked by their validators; the answer goes to the FormResult (null: cancelled). */
     static final class Dialogs {
         void showForm(final String title, final String message, final FormField[] fields, final FormHandler ok, final FormHandler cancel, final FormResult result) {
             Util.post(() -> {
@@ -133,14 +133,25 @@ public final class App {
                     edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(fields[i].maxLength)});
                     layout.addView(edit);
                 }
-                new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setView(layout).setCancelable(false)
-                        .setPositiveButton(ok.label, (dialog, which) -> {
-                            for (int i = 0; i < fields.length; i++) {
-                                fields[i].value = edits[i].getText().toString();
-                            }
-                            result.set(fields);
-                        })
-                        .setNegativeButton(cancel.label, (dialog, which) -> result.set(null)).show();
+                final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setView(layout).setCancelable(false)
+                        .setPositiveButton(ok.label, null)
+                        .setNegativeButton(cancel.label, (shown, which) -> result.set(null)).show();
+                // OK keeps the form open while a field's validator refuses its value, and shows why at the field
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
+                    boolean valid = true;
+                    for (int i = 0; i < fields.length; i++) {
+                        String error = fields[i].validator == null ? null : fields[i].validator.validate(edits[i].getText().toString());
+                        edits[i].setError(error);
+                        valid &= error == null;
+                    }
+                    if (valid) {
+                        for (int i = 0; i < fields.length; i++) {
+                            fields[i].value = edits[i].getText().toString();
+                        }
+                        dialog.dismiss();
+                        result.set(fields);
+                    }
+                });
             });
         }
     }

@@ -7,6 +7,7 @@ public final class FormField {
     final boolean editable;
     final boolean secret;
     final int maxLength;
+    final Validator validator;
 
     public FormField(String label, String value, boolean editable, boolean secret, Object hint, Validator validator, int maxLength) {
         this.label = label;
@@ -14,5 +15,6 @@ public final class FormField {
         this.editable = editable;
         this.secret = secret;
         this.maxLength = maxLength;
+        this.validator = validator;
     }
 }

@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-/** Started by CloudSync.autoLogin: confirms the sign-in with the saved credentials and syncs. */
+/** Started by CloudSync.autoLogin: confirms the sign-in with the saved credentials, syncs, and hands the signed-in state to the main cloud. */
 final class SyncTask implements Runnable {
     private final String[] credentials;
     CloudSync cloud;
@@ -14,6 +14,9 @@ final class SyncTask implements Runnable {
             CloudSync.access$1600(cloud);
             cloud.dispatch(21, null, null);
             cloud.sayHello();
+            // the SDK's main cloud takes on the signed-in state
+            ProgressTracker.getInstance().importState(cloud.exportState());
+            ProgressTracker.getInstance().sessionValid = true;
         }
     }
 }

@@ -56,12 +56,19 @@ public class ActivationScreenTest
   @Test
   public void activateSendsSmsThenAsksForCode()
   {
-    MainActivity activity = open();
-    click(activity, "Activate");
+    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    click(main.get(), "Activate");
     ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     assertEquals("1234", sms.getDestinationAddress());
     assertTrue(sms.getText(), sms.getText().matches("GAME00[0-9A-Z]{7}2"));
+    assertEquals(asList(CODE, "field:", "OK", "Back"), texts(main.get()));
+    // the screen starts again (the phone turned) before the reply is typed in: the code screen shows
+    MainActivity activity = main.recreate().get();
     assertEquals(asList(CODE, "field:", "OK", "Back"), texts(activity));
+    type(activity, "123");
+    click(activity, "OK");
+    assertEquals(WRONG, texts(activity).get(0));
+    assertSame(sms, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
   }
 
   @Test

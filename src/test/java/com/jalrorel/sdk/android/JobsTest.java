@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import java.util.concurrent.FutureTask;
 import org.junit.Test;
 
@@ -19,7 +21,11 @@ public class JobsTest extends SdkTest {
             cloud.pollSync();
             return null;
         });
-        answer(dialog(), BUTTON_POSITIVE, "ann", "wrong");
+        AlertDialog form = dialog();
+        answer(form, BUTTON_POSITIVE, "", "wrong");
+        assertTrue(form.isShowing());
+        assertEquals(Settings.getText("invalid5"), ((EditText) ((ViewGroup) shadowOf(form).getView()).getChildAt(0)).getError().toString());
+        answer(form, BUTTON_POSITIVE, "ann", "wrong");
         AlertDialog error = dialog();
         assertEquals(Settings.getConfig("3"), shadowOf(error).getMessage().toString());
         answer(error, BUTTON_POSITIVE);

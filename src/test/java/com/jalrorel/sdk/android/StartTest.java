@@ -2,6 +2,7 @@ package com.jalrorel.sdk.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import org.junit.Before;
@@ -22,10 +23,12 @@ public class StartTest extends SdkTest {
 
     @Test
     public void signsInWithSavedCredentialsAndSyncs() throws Exception {
-        for (int i = 0; i < 2000 && server.getHellos() == 0; i++) {
+        for (int i = 0; i < 2000 && (server.getHellos() == 0 || !ProgressTracker.getInstance().isLoggedIn()); i++) {
             idle();
         }
         assertEquals(1, server.getHellos());
+        // the main cloud holds the start's sign-in
+        assertTrue(ProgressTracker.getInstance().isLoggedIn());
         assertNotNull(server.getSaved("ann", -1));
     }
 }
