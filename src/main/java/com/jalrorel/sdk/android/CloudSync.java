@@ -1109,19 +1109,19 @@ public abstract class CloudSync extends SdkBase {
                 onPrice(listener, apiError);
                 break;
             case 7:
-                onResult(((Integer) result).intValue(), listener, apiError);
+                onResult(result == null ? 0 : ((Integer) result).intValue(), listener, apiError);
                 break;
             case 9:
                 onTableResult((String[][]) result, listener, apiError);
                 break;
             case 10:
-                onBoolResult(((Boolean) result).booleanValue(), listener, apiError);
+                onBoolResult(result != null && ((Boolean) result).booleanValue(), listener, apiError);
                 break;
             case 11:
                 onStringsResult((String[]) result, listener, apiError);
                 break;
             case 12:
-                onBoolError(((Boolean) result).booleanValue(), listener, apiError);
+                onBoolError(result != null && ((Boolean) result).booleanValue(), listener, apiError);
                 break;
             case 13:
                 onFailure(listener, apiError);
@@ -1214,7 +1214,7 @@ public abstract class CloudSync extends SdkBase {
         if (!hasFlag(4L) && !hasFlag(8L)) {
             throwIfError(1002);
         }
-        DataInputStream in = request(fieldsUrl, queryOp, "&fields=" + Util.urlEncode(fields) + "&sort=" + sort + (count == 0 ? "" : "&offset=" + offset + "&count=" + count), 2, 1);
+        DataInputStream in = request(fieldsUrl, queryOp, "&fields=" + Util.urlEncode(fields) + "&sort=" + Util.urlEncode(sort) + (count == 0 ? "" : "&offset=" + offset + "&count=" + count), 2, 1);
         String[] data = null;
         try {
             data = new String[readLength(in)];

@@ -1,6 +1,7 @@
 package com.jalrorel.sdk.android;
 
 import static android.app.AlertDialog.BUTTON_NEGATIVE;
+import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,12 @@ public class RulesTest extends SdkTest {
         cloud.putString("sess", "stale");
         assertEquals(100, call(() -> cloud.getPrice(2)));
         assertNotEquals("stale", cloud.getString("sess"));
+
+        // a failed call is handed to its listener, not lost in an unboxing
+        server.stop();
+        FutureTask<Object> price = async(() -> cloud.dispatch(7, 2, null));
+        answer(dialog(), BUTTON_POSITIVE);
+        assertNull(finish(price));
 
         CloudSync.resetFlags();
         assertEquals(1002, code(async(() -> {
