@@ -1,5 +1,5 @@
-import com.jalrorel.sdk.android.aa;
-import com.jalrorel.sdk.android.kr;
+import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.Image;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -12,7 +12,7 @@ public class CardSprite
 {
   private static long lastHintTime;
   public static GameMenuScreen game;
-  private static kr[] images;
+  private static Image[] images;
   /**
    * Index order matters because the code below picks images by position: 0 back, 1 and 2 faces, 3
    * and 4 tile sheets, 5 rotation sheet.
@@ -61,22 +61,22 @@ public class CardSprite
     }
   }
 
-  public static void drawCardBack(aa graphics, int x, int y)
+  public static void drawCardBack(Graphics graphics, int x, int y)
   {
-    graphics.a(images[0], x, y, 20);
+    graphics.drawImage(images[0], x, y, 20);
   }
 
   /**
    * Reloads only when nothing is loaded or the variant changed. Tile sizes come from sheet sizes:
-   * cardW is a quarter of images[3].c() and nominalW a thirteenth of images[4].c(), so 520 gives
-   * 40.
+   * cardW is a quarter of images[3].getWidth() and nominalW a thirteenth of images[4].getWidth(),
+   * so 520 gives 40.
    */
   public static void loadImages()
   {
     if ((images == null) || (imagesDirty)) {
       imagesDirty = false;
       int count = imageNames.length;
-      images = new kr[count];
+      images = new Image[count];
       for (int index = 0; index < count; index++) {
         String name = imageNames[index];
         // the card back and the rotation sheet exist once per variant
@@ -84,21 +84,21 @@ public class CardSprite
         images[index] = GameMenuScreen.loadImage(name);
       }
 
-      cardW = images[3].c() / 4;
-      nominalW = images[4].c() / 13;
-      cardStackOffset = images[3].b() / 2;
-      nominalOffset = images[4].b() / 2;
+      cardW = images[3].getWidth() / 4;
+      nominalW = images[4].getWidth() / 13;
+      cardStackOffset = images[3].getHeight() / 2;
+      nominalOffset = images[4].getHeight() / 2;
 
-      nominalGap = images[4].b() / 4;
-      cardStripH = images[3].b() / 4;
+      nominalGap = images[4].getHeight() / 4;
+      cardStripH = images[3].getHeight() / 4;
 
-      nominalH = images[4].b() / 8;
+      nominalH = images[4].getHeight() / 8;
 
-      rotationOffset = images[5].b() >> 1;
+      rotationOffset = images[5].getHeight() >> 1;
     }
   }
 
-  public static void drawAll(aa graphics)
+  public static void drawAll(Graphics graphics)
   {
     for (Enumeration keys = sprites.keys(); keys.hasMoreElements(); ) {
       Object key = keys.nextElement();
@@ -177,7 +177,7 @@ public class CardSprite
     resetFlags();
   }
 
-  public void draw(aa graphics) {
+  public void draw(Graphics graphics) {
     int x;
     int y;
     int shift;
@@ -194,27 +194,27 @@ public class CardSprite
         }
 
         face = this.selected ? 1 : 0;
-        kr faceImage = images[(face + 1)];
-        graphics.a(faceImage, cardX, y, 20);
+        Image faceImage = images[(face + 1)];
+        graphics.drawImage(faceImage, cardX, y, 20);
 
         // Each corner sign is drawn by clipping to one tile and shifting the sprite sheet under it.
         x = cardX + CardMetrics.cornerOffsetX;
         y += CardMetrics.cornerOffsetY;
-        graphics.b(x, y, nominalW, nominalH);
+        graphics.setClip(x, y, nominalW, nominalH);
         shift = 0;
         if (this.selected) shift += nominalOffset;
         int gap = 0;
         // Columns 0 and 1 read a band lower in the nominal sheet by nominalGap.
         if ((this.col == 0) || (this.col == 1)) gap += nominalGap;
-        kr image = images[4];
-        graphics.a(image, x - nominalW * this.row, y - shift - gap, 20);
+        Image image = images[4];
+        graphics.drawImage(image, x - nominalW * this.row, y - shift - gap, 20);
 
         x = x + nominalW;
         shift = 0;
         if (this.selected) shift += cardStackOffset;
-        graphics.b(x, y, cardW, cardStripH);
+        graphics.setClip(x, y, cardW, cardStripH);
         image = images[3];
-        graphics.a(image, x - cardW * this.col, y - shift, 20);
+        graphics.drawImage(image, x - cardW * this.col, y - shift, 20);
 
         cardX = this.posX;
         y = this.posY;
@@ -225,24 +225,24 @@ public class CardSprite
           y += CardMetrics.dragOffsetY;
         }
 
-        graphics.b(x, y - cardStripH, cardW, cardStripH);
+        graphics.setClip(x, y - cardStripH, cardW, cardStripH);
         image = images[3];
         shift = this.selected ? cardStackOffset + cardStripH : cardStripH;
-        graphics.a(image, x - cardW * this.col, y - shift - cardStripH, 20);
+        graphics.drawImage(image, x - cardW * this.col, y - shift - cardStripH, 20);
 
         x = x + cardW;
-        graphics.b(x, y - nominalH, nominalW, nominalH);
+        graphics.setClip(x, y - nominalH, nominalW, nominalH);
         image = images[4];
         shift = this.selected ? nominalOffset + nominalH : nominalH;
         if ((this.col == 0) || (this.col == 1)) shift += nominalGap;
-        graphics.a(image, x - nominalW * this.row, y - shift - nominalH, 20);
+        graphics.drawImage(image, x - nominalW * this.row, y - shift - nominalH, 20);
 
         // Resets the clip to the full screen so later drawing is not confined to the last tile.
-        graphics.b(0, 0, GameMenuScreen.screenWidth, GameMenuScreen.screenHeight);
+        graphics.setClip(0, 0, GameMenuScreen.screenWidth, GameMenuScreen.screenHeight);
       }
       else
       {
-        graphics.a(images[0], this.posX, this.posY, 20);
+        graphics.drawImage(images[0], this.posX, this.posY, 20);
       }
     }
     else {
@@ -254,12 +254,12 @@ public class CardSprite
         int lift = 0;
         if ((this.col == 2) || (this.col == 3)) lift += rotationOffset;
         y = this.posY - lift;
-        graphics.b(this.posX, this.posY, CardMetrics.rotationFrameWidth, CardMetrics.rotationFrameHeight);
-        kr rotationImage = images[5];
-        graphics.a(rotationImage, x, y, 20);
+        graphics.setClip(this.posX, this.posY, CardMetrics.rotationFrameWidth, CardMetrics.rotationFrameHeight);
+        Image rotationImage = images[5];
+        graphics.drawImage(rotationImage, x, y, 20);
       }
 
-      graphics.b(0, 0, GameMenuScreen.screenWidth, GameMenuScreen.screenHeight);
+      graphics.setClip(0, 0, GameMenuScreen.screenWidth, GameMenuScreen.screenHeight);
     }
   }
 

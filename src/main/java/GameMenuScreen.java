@@ -3,8 +3,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.jalrorel.sdk.android.aa;
-import com.jalrorel.sdk.android.kr;
+import com.jalrorel.sdk.android.Graphics;
+import com.jalrorel.sdk.android.Image;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,10 +51,10 @@ public class GameMenuScreen extends View
     }
   }
 
-  public static kr loadImage(String name)
+  public static Image loadImage(String name)
   {
     try (InputStream in = CardSprite.game.getContext().getAssets().open(name + ".png")) {
-      return new kr(BitmapFactory.decodeStream(in));
+      return new Image(BitmapFactory.decodeStream(in));
     } catch (IOException e) {
       throw new IllegalStateException(name, e);
     }
@@ -65,7 +65,7 @@ public class GameMenuScreen extends View
   {
     canvas.drawColor(0xFF0B6623);
     boolean moving = CardSprite.removeFinished();
-    aa graphics = new aa(canvas);
+    Graphics graphics = new Graphics(canvas);
     // cards that have arrived leave CardSprite's table: the game draws them at rest
     for (CardSprite card : cards) {
       if (!CardSprite.sprites.contains(card)) card.draw(graphics);

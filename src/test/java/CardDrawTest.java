@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import com.jalrorel.sdk.android.aa;
+import com.jalrorel.sdk.android.Graphics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,7 +73,7 @@ public class CardDrawTest
   public void drawsFacesWithCornerTilesAndResetsTheClip() throws Exception
   {
     start();
-    aa graphics = new aa(canvas);
+    Graphics graphics = new Graphics(canvas);
     CardSprite card = new CardSprite();
     card.setCell(1, 5, 0);
     card.faceUp = true;
@@ -97,7 +97,7 @@ public class CardDrawTest
   public void variantLoadsItsBackAndRotationSheet() throws Exception
   {
     start();
-    aa graphics = new aa(canvas);
+    Graphics graphics = new Graphics(canvas);
     CardSprite.setVariant(3);
     CardSprite.setVariant(7);
     CardSprite.setVariant(-1);
