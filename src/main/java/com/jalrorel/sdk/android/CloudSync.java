@@ -418,7 +418,7 @@ public abstract class CloudSync extends SdkBase {
         return null;
     }
 
-    static String access$1500(CloudSync cloud) {
+    static String getPassword(CloudSync cloud) {
         return cloud.getSecureString(passwordKey);
     }
 
@@ -542,7 +542,7 @@ public abstract class CloudSync extends SdkBase {
         }
     }
 
-    static void access$1600(CloudSync cloud) {
+    static void completeLogin(CloudSync cloud) {
         cloud.onLoginSuccess();
     }
 
@@ -1094,58 +1094,58 @@ public abstract class CloudSync extends SdkBase {
         }
         switch (command) {
             case 1:
-                onObjectResult(listener, apiError);
+                onSyncPolled(listener, apiError);
                 break;
             case 2:
-                onSession(listener, apiError);
+                onLocalCleared(listener, apiError);
                 break;
             case 3:
-                onBytesResult((byte[]) result, listener, apiError);
+                onRecordLoaded((byte[]) result, listener, apiError);
                 break;
             case 5:
-                onBytesError((byte[]) result, listener, apiError);
+                onDataDownloaded((byte[]) result, listener, apiError);
                 break;
             case 6:
-                onPrice(listener, apiError);
+                onServerPinged(listener, apiError);
                 break;
             case 7:
-                onResult(result == null ? 0 : ((Integer) result).intValue(), listener, apiError);
+                onPriceLoaded(result == null ? 0 : ((Integer) result).intValue(), listener, apiError);
                 break;
             case 9:
-                onTableResult((String[][]) result, listener, apiError);
+                onTableRowsFetched((String[][]) result, listener, apiError);
                 break;
             case 10:
-                onBoolResult(result != null && ((Boolean) result).booleanValue(), listener, apiError);
+                onSavedDataChecked(result != null && ((Boolean) result).booleanValue(), listener, apiError);
                 break;
             case 11:
-                onStringsResult((String[]) result, listener, apiError);
+                onRecordsQueried((String[]) result, listener, apiError);
                 break;
             case 12:
-                onBoolError(result != null && ((Boolean) result).booleanValue(), listener, apiError);
+                onLocalLoaded(result != null && ((Boolean) result).booleanValue(), listener, apiError);
                 break;
             case 13:
-                onFailure(listener, apiError);
+                onLevelSubmitted(listener, apiError);
                 break;
             case 14:
-                onError(listener, apiError);
+                onTokenRequested(listener, apiError);
                 break;
             case 16:
-                onShare(listener, apiError);
+                onLocalSaved(listener, apiError);
                 break;
             case 17:
-                onTimeout(listener, apiError);
+                onDataUploaded(listener, apiError);
                 break;
             case 19:
-                onIntsResult((int[]) result, listener, apiError);
+                onRankingLoaded((int[]) result, listener, apiError);
                 break;
             case 20:
-                onBytesCancel((byte[]) result, listener, apiError);
+                onAchievementsDownloaded((byte[]) result, listener, apiError);
                 break;
             case 21:
-                onContact(listener, apiError);
+                onSyncFinished(listener, apiError);
                 break;
             case 22:
-                onCancel(listener, apiError);
+                onAchievementSaved(listener, apiError);
                 break;
             default:
                 break;
@@ -1153,12 +1153,12 @@ public abstract class CloudSync extends SdkBase {
         return result;
     }
 
-    protected void onResult(int result, Object source, ApiException e) {
+    protected void onPriceLoaded(int result, Object source, ApiException e) {
     }
 
     protected abstract void onSynced(CloudSync other);
 
-    protected void onObjectResult(Object source, ApiException e) {
+    protected void onSyncPolled(Object source, ApiException e) {
     }
 
     protected abstract void onAuth(String state, String password, String email, String phone, String shareLink);
@@ -1170,19 +1170,19 @@ public abstract class CloudSync extends SdkBase {
         readResponse(request(baseUrl, saveAchievementOp, "&name=" + Util.urlEncode(title) + "&description=" + Util.urlEncode(notes) + "&data=" + Util.urlEncode(new String(Compressor.encode(imageData))), 2, 1));
     }
 
-    protected void onBoolResult(boolean result, Object source, ApiException e) {
+    protected void onSavedDataChecked(boolean result, Object source, ApiException e) {
     }
 
-    protected void onBytesResult(byte[] result, Object source, ApiException e) {
+    protected void onRecordLoaded(byte[] result, Object source, ApiException e) {
     }
 
-    protected void onIntsResult(int[] result, Object source, ApiException e) {
+    protected void onRankingLoaded(int[] result, Object source, ApiException e) {
     }
 
-    protected void onStringsResult(String[] result, Object source, ApiException e) {
+    protected void onRecordsQueried(String[] result, Object source, ApiException e) {
     }
 
-    protected void onTableResult(String[][] result, Object source, ApiException e) {
+    protected void onTableRowsFetched(String[][] result, Object source, ApiException e) {
     }
 
     @Override
@@ -1268,29 +1268,29 @@ public abstract class CloudSync extends SdkBase {
         readExtra(in, version);
     }
 
-    protected void onError(Object source, ApiException e) {
+    protected void onTokenRequested(Object source, ApiException e) {
     }
 
-    protected void onBoolError(boolean result, Object source, ApiException e) {
+    protected void onLocalLoaded(boolean result, Object source, ApiException e) {
     }
 
-    protected void onBytesError(byte[] result, Object source, ApiException e) {
+    protected void onDataDownloaded(byte[] result, Object source, ApiException e) {
     }
 
-    protected void onCancel(Object source, ApiException e) {
+    protected void onAchievementSaved(Object source, ApiException e) {
     }
 
-    protected void onBytesCancel(byte[] result, Object source, ApiException e) {
+    protected void onAchievementsDownloaded(byte[] result, Object source, ApiException e) {
     }
 
-    protected void onFailure(Object source, ApiException e) {
+    protected void onLevelSubmitted(Object source, ApiException e) {
     }
 
     public boolean isDownloaded(String resource) {
         return getBoolean("" + resource, false);
     }
 
-    protected void onTimeout(Object source, ApiException e) {
+    protected void onDataUploaded(Object source, ApiException e) {
     }
 
     public byte[] getRecord(int recordId) {
@@ -1377,7 +1377,7 @@ public abstract class CloudSync extends SdkBase {
         return price;
     }
 
-    protected void onPrice(Object source, ApiException e) {
+    protected void onServerPinged(Object source, ApiException e) {
     }
 
     public final String getShareLink(int index) {
@@ -1396,13 +1396,13 @@ public abstract class CloudSync extends SdkBase {
         return null;
     }
 
-    protected void onShare(Object source, ApiException e) {
+    protected void onLocalSaved(Object source, ApiException e) {
     }
 
-    protected void onSession(Object source, ApiException e) {
+    protected void onLocalCleared(Object source, ApiException e) {
     }
 
-    protected void onContact(Object source, ApiException e) {
+    protected void onSyncFinished(Object source, ApiException e) {
     }
 
     public final String getLogin() {

@@ -10,8 +10,8 @@ final class SyncTask implements Runnable {
     }
 
     public void run() {
-        if (cloud.isLoggedIn() && credentials[1].equals(CloudSync.access$1500(cloud))) {
-            CloudSync.access$1600(cloud);
+        if (cloud.isLoggedIn() && credentials[1].equals(CloudSync.getPassword(cloud))) {
+            CloudSync.completeLogin(cloud);
             cloud.dispatch(21, null, null);
             cloud.sayHello();
             // the SDK's main cloud takes on the signed-in state
