@@ -125,7 +125,7 @@ public abstract class CloudSync extends SdkBase {
     }
 
     final void clearSession() {
-        putString("sess", (String) null);
+        putString("sess", null);
         sessionValid = false;
     }
 
@@ -262,7 +262,7 @@ public abstract class CloudSync extends SdkBase {
                         save();
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
     }
@@ -299,7 +299,7 @@ public abstract class CloudSync extends SdkBase {
         boolean needCredentials = true;
         int retryCount = 0;
         while (errorCode == -999) {
-            int retryCount2 = retryCount + 1;
+            int attempt = retryCount + 1;
             if (retryCount >= 50) {
                 break;
             }
@@ -364,7 +364,7 @@ public abstract class CloudSync extends SdkBase {
                         case 3:
                         case 10:
                             clearSession();
-                            if (retryCount2 < 5) {
+                            if (attempt < 5) {
                                 Util.showMessage(Settings.getConfig(Settings.titleText), describeError(errorCode), Settings.getConfig(Settings.okText));
                                 errorCode = -999;
                             }
@@ -374,7 +374,7 @@ public abstract class CloudSync extends SdkBase {
                         case 12:
                         case 15:
                             clearSession();
-                            if (retryCount2 < 5) {
+                            if (attempt < 5) {
                                 errorCode = -999;
                             }
                             needReauth = false;
@@ -407,7 +407,7 @@ public abstract class CloudSync extends SdkBase {
                     skipAuth = false;
                 }
                 Thread.yield();
-                retryCount = retryCount2;
+                retryCount = attempt;
                 needCredentials = false;
                 continue;
             } catch (Exception e) {
@@ -468,17 +468,17 @@ public abstract class CloudSync extends SdkBase {
                     }
                 }
                 String requestData = (encodedLogin != null && encodedLogin.length() != 0 ? "login=" + encodedLogin : "") + (url == sessionUrl ? "" : "&app=" + Util.urlEncode(App.getAppId()) + "&language=" + App.getLanguage() + "&uid=" + App.device.getUid() + "&game_id=" + App.getGameId() + (encodedPassword == null ? "" : "&password=" + encodedPassword) + (isAlternateMode() ? "" : "" + getUserId())) + actionStr + extraParams + (systemValue == null ? "" : "&system=" + systemValue) + (extraData == null ? "" : extraData);
-                String requestData2 = requestData + "" + App.getExtraQuery() + "&b_port=" + App.getPort() + "&b_prod=" + App.getProduct();
+                String query = requestData + "" + App.getExtraQuery() + "&b_port=" + App.getPort() + "&b_prod=" + App.getProduct();
                 if (sessionToken != null) {
-                    requestData2 = requestData2 + "&session=" + sessionToken;
+                    query = query + "&session=" + sessionToken;
                 }
-                if (requestData2.startsWith("&")) {
-                    requestData2 = requestData2.substring(1);
+                if (query.startsWith("&")) {
+                    query = query.substring(1);
                 }
                 if (httpMethod == "GET") {
-                    url = url + (url.indexOf("?") == -1 ? "?" : "&") + requestData2;
+                    url = url + (url.indexOf("?") == -1 ? "?" : "&") + query;
                 } else {
-                    body = requestData2.getBytes();
+                    body = query.getBytes();
                 }
                 return Util.httpRequest(url, httpMethod, body);
             } finally {
@@ -493,7 +493,7 @@ public abstract class CloudSync extends SdkBase {
         synchronized (sessionLock) {
             resetFlags();
             ProgressTracker.setup(mode, options);
-            ProgressTracker.getInstance().getEntries()[2].setKey(App.decrypt(Util.parseInt(App.getAppId(), 13), ((byte[][]) Settings.keyTable)[3]));
+            ProgressTracker.getInstance().getEntries()[2].setKey(App.decrypt(Util.parseInt(App.getAppId(), 13), Settings.keyTable[3]));
             if (App.isConfigured()) {
                 fieldsUrl = nullIfBlank(Settings.getConfig(fieldsUrlKey));
                 baseUrl = nullIfBlank(Settings.getConfig(usersUrlKey));
@@ -556,7 +556,7 @@ public abstract class CloudSync extends SdkBase {
                     }
                     needsLogin = false;
                     boolean registration = isRegistration;
-                    String str = Settings.getText(registration ? Settings.registerTitle : Settings.loginTitle);
+                    String title = Settings.getText(registration ? Settings.registerTitle : Settings.loginTitle);
                     boolean lockLogin = true;
                     if (!isLoggedIn() || exchangeToken) {
                         if (modeValue == 2) {
@@ -566,10 +566,10 @@ public abstract class CloudSync extends SdkBase {
                         }
                     }
                     Vector formFields = new Vector();
-                    Validator validator = Validator.create(registration ? 3 : 5, true);
-                    formFields.addElement(new FormField(Settings.getText(Settings.loginLabel) + "*", getLogin(), !lockLogin, false, null, validator, 24));
-                    Validator validator2 = Validator.create(registration ? 4 : 5, true);
-                    formFields.addElement(new FormField(Settings.getText(Settings.passwordLabel) + "*", getSecureString(passwordKey), true, true, null, validator2, 50));
+                    Validator loginValidator = Validator.create(registration ? 3 : 5, true);
+                    formFields.addElement(new FormField(Settings.getText(Settings.loginLabel) + "*", getLogin(), !lockLogin, false, null, loginValidator, 24));
+                    Validator passwordValidator = Validator.create(registration ? 4 : 5, true);
+                    formFields.addElement(new FormField(Settings.getText(Settings.passwordLabel) + "*", getSecureString(passwordKey), true, true, null, passwordValidator, 50));
                     if (registration) {
                         formFields.addElement(new FormField(Settings.getText(Settings.confirmPasswordLabel) + "*", "", true, true, null, Validator.create(4, true), 50));
                         formFields.addElement(new FormField(Settings.getText(Settings.emailLabel), getSecureString(emailKey), true, false, null, null, 25));
@@ -580,22 +580,22 @@ public abstract class CloudSync extends SdkBase {
                         formField[i] = (FormField) formFields.elementAt(i);
                     }
                     FormResult formResult = new FormResult();
-                    App.getDialogs().showForm(str, null, formField, new FormHandler(Settings.getText(Settings.okText), null, null, null), new FormHandler(Settings.getText(Settings.cancelText), null, null, null), formResult);
-                    FormField[] formField2 = (FormField[]) Util.awaitResult(formResult);
-                    if (formField2 == null) {
+                    App.getDialogs().showForm(title, null, formField, new FormHandler(Settings.getText(Settings.okText), null, null, null), new FormHandler(Settings.getText(Settings.cancelText), null, null, null), formResult);
+                    FormField[] fields = (FormField[]) Util.awaitResult(formResult);
+                    if (fields == null) {
                         return false;
                     }
                     synchronized (credentialLock) {
-                        putSecureString(loginKey, formField2[0].value, false);
-                        putSecureString(passwordKey, formField2[1].value, false);
+                        putSecureString(loginKey, fields[0].value, false);
+                        putSecureString(passwordKey, fields[1].value, false);
                     }
                     if (isRegistration) {
-                        putSecureString(emailKey, formField2[3].value, false);
-                        putSecureString(phoneKey, formField2[4].value, false);
+                        putSecureString(emailKey, fields[3].value, false);
+                        putSecureString(phoneKey, fields[4].value, false);
                         boolean loginValid = Validator.create(3, true).validate(getLogin()) == null;
                         boolean passwordValid = Validator.create(4, true).validate(getSecureString(passwordKey)) == null;
                         if (loginValid && passwordValid) {
-                            if (!formField2[1].value.equals(formField2[2].value)) {
+                            if (!fields[1].value.equals(fields[2].value)) {
                                 Util.showMessage(null, Settings.getText(Settings.passwordMismatchText), Settings.getText(Settings.okText));
                                 continue;
                             }
@@ -656,7 +656,7 @@ public abstract class CloudSync extends SdkBase {
                 } else {
                     achievements = "";
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 achievements = "";
             }
             result = Util.replace(result, "", achievements);
@@ -731,12 +731,12 @@ public abstract class CloudSync extends SdkBase {
         String extra;
         String email = getSecureString(emailKey);
         String phone = getSecureString(phoneKey);
-        String extra2 = (email != null && email.length() > 0 ? "&email=" + Util.urlEncode(email) : "") + (phone != null && phone.length() > 0 ? "&phone=" + Util.urlEncode(phone) : "");
+        String contact = (email != null && email.length() > 0 ? "&email=" + Util.urlEncode(email) : "") + (phone != null && phone.length() > 0 ? "&phone=" + Util.urlEncode(phone) : "");
         byte[] existing = getAchievementBytes();
         if (existing != null && existing.length > 0) {
-            extra = extra2 + "&achievements=" + Util.urlEncode(new String(Compressor.encode(existing)));
+            extra = contact + "&achievements=" + Util.urlEncode(new String(Compressor.encode(existing)));
         } else {
-            extra = extra2;
+            extra = contact;
         }
         DataInputStream in = requestStream(baseUrl, uploadContactOp, extra, 0, sessionToken);
         onLoginSuccess();
@@ -766,9 +766,6 @@ public abstract class CloudSync extends SdkBase {
         sessionValid = true;
         isRegistration = false;
         save();
-        synchronized (credentialLock) {
-            String[] credentials = {getLogin(), getSecureString(passwordKey)};
-        }
         if (isEnabled() && getMode() != 2 && !hasCredentials && Settings.getConfigFlag("lib.use_lycp", true)) {
             CredentialStore.save(new String[]{getLogin(), getSecureString(passwordKey)});
         }
@@ -894,8 +891,8 @@ public abstract class CloudSync extends SdkBase {
 
     public final void clearLocal() {
         synchronized (sessionLock) {
-            putString("", (String) null);
-            uploadData((byte[]) null, -1);
+            putString("", null);
+            uploadData(null, -1);
             putString("", "0");
         }
     }
@@ -937,7 +934,7 @@ public abstract class CloudSync extends SdkBase {
                         }
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
     }
@@ -995,7 +992,7 @@ public abstract class CloudSync extends SdkBase {
     protected void grantDefaultItem() {
         if (App.isActive()) {
             try {
-                if (((Counter) Settings.getObject((Object) new String(App.storeKeys[4]))).getValue() > 0) {
+                if (((Counter) Settings.getObject(new String(App.storeKeys[4]))).getValue() > 0) {
                     return;
                 }
             } catch (Exception e) {
@@ -1358,7 +1355,7 @@ public abstract class CloudSync extends SdkBase {
                 throwIfError(9);
             }
             readResponse(in);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throwIfError(9);
         }
         if (ranking != null) {
