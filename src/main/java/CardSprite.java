@@ -10,7 +10,7 @@ import java.util.Hashtable;
  */
 public class CardSprite
 {
-  private static long lastHintTime;
+  private static long lastSoundTime;
   public static GameMenuScreen game;
   private static Image[] images;
   /**
@@ -288,10 +288,10 @@ public class CardSprite
       case 0:
         // play the move sound at most once every 1.5 seconds
         if (game.soundController.getPlaying() != 0) {
-          if ((game.soundController.getPlaying() != 6) && (System.currentTimeMillis() - lastHintTime > 1500L)) {
+          if ((game.soundController.getPlaying() != 6) && (System.currentTimeMillis() - lastSoundTime > 1500L)) {
             if (!GameMenuScreen.featureEnabled)
               game.soundController.play(6, 1);
-            lastHintTime = System.currentTimeMillis();
+            lastSoundTime = System.currentTimeMillis();
           }
         }
         // For dx 400 this gives stepX 25, which is 16 steps. dy 160 then gives stepY 10.
@@ -331,7 +331,7 @@ public class CardSprite
         this.delay -= 1;
         return false;
       }
-      boolean bool = (this.arrivedX) && (this.arrivedY);
+      boolean arrived = (this.arrivedX) && (this.arrivedY);
       switch (this.state) { case 0:
         if (!this.arrivedX)
           if (Math.abs(this.targetX - this.posX) <= Math.abs(this.stepX)) {
@@ -350,7 +350,7 @@ public class CardSprite
           }this.frameIndex += 1;
         if (this.frameIndex >= frameOrder.length) this.frameIndex = 0;
       }
-      return bool;
+      return arrived;
     }
     return true;
   }
