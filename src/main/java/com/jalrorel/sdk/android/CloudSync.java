@@ -693,7 +693,7 @@ public abstract class CloudSync extends SdkBase {
                 for (int i = 0; i < length; i++) {
                     achievements[i] = (byte) in.read();
                 }
-                transformBytes(achievements);
+                setAchievementBytes(achievements);
             }
             onLoginSuccess();
             readResponse(in);
@@ -809,7 +809,7 @@ public abstract class CloudSync extends SdkBase {
             for (int i = 0; i < data.length; i++) {
                 data[i] = (byte) in.read();
             }
-            transformBytes(data);
+            setAchievementBytes(data);
             readResponse(in);
         } catch (Exception e) {
             throwIfError(9);
@@ -876,7 +876,7 @@ public abstract class CloudSync extends SdkBase {
                             readResponse(dataIn);
                             byte[] extra = new byte[readLength(dataIn)];
                             dataIn.readFully(extra);
-                            transformBytes(extra);
+                            setAchievementBytes(extra);
                             readState(dataIn, version);
                             Util.closeQuietly(dataIn);
                             loaded = true;
@@ -913,7 +913,7 @@ public abstract class CloudSync extends SdkBase {
                 }
             }
             if (otherCloud.loadLocal()) {
-                transformBytes(otherCloud.getAchievementBytes());
+                setAchievementBytes(otherCloud.getAchievementBytes());
                 synchronized (dataLock) {
                     onSynced(otherCloud);
                     save();
@@ -1183,14 +1183,14 @@ public abstract class CloudSync extends SdkBase {
     }
 
     @Override
-    public byte[] transformBytes(byte[] inputObj) {
+    public byte[] setAchievementBytes(byte[] bytes) {
         boolean changed = false;
         synchronized (dataLock) {
             try {
                 byte[] current = getAchievementBytes();
-                if (current.length == inputObj.length) {
+                if (current.length == bytes.length) {
                     for (int i = 0; i < current.length; i++) {
-                        if (current[i] != inputObj[i]) {
+                        if (current[i] != bytes[i]) {
                             throw new Exception();
                         }
                     }
@@ -1203,7 +1203,7 @@ public abstract class CloudSync extends SdkBase {
             if (changed) {
                 putBoolean("", false, false);
             }
-            return super.transformBytes(inputObj);
+            return super.setAchievementBytes(bytes);
         }
     }
 

@@ -112,7 +112,7 @@ public abstract class SdkBase {
         return achievements;
     }
 
-    public byte[] transformBytes(byte[] data) {
+    public byte[] setAchievementBytes(byte[] data) {
         achievements = data;
         return data;
     }

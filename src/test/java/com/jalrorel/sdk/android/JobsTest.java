@@ -39,7 +39,7 @@ public class JobsTest extends SdkTest {
     public void savesLoadsAndSyncs() throws Exception {
         signIn(cloud);
         cloud.putString("spider", "50");
-        cloud.transformBytes(new byte[]{1, 2});
+        cloud.setAchievementBytes(new byte[]{1, 2});
         call(() -> {
             cloud.saveLocal();
             return null;
@@ -89,7 +89,7 @@ public class JobsTest extends SdkTest {
 
     @Test
     public void keepsRecordsAndAchievements() throws Exception {
-        cloud.transformBytes(new byte[]{0, 4});
+        cloud.setAchievementBytes(new byte[]{0, 4});
         signIn(cloud);
         call(() -> {
             cloud.saveAchievement("Ace", "first win", new byte[]{7, 8});
@@ -98,7 +98,7 @@ public class JobsTest extends SdkTest {
         int id = Integer.parseInt(cloud.getString("record_id"));
         assertArrayEquals(new byte[]{7, 8}, (byte[]) call(() -> cloud.getRecord(id)));
         assertArrayEquals(new String[]{"Ace|first win"}, (String[]) call(() -> cloud.queryRecords("name,description", "name", 0, 0)));
-        cloud.transformBytes(new byte[]{1});
+        cloud.setAchievementBytes(new byte[]{1});
         assertArrayEquals(new byte[]{1, 4}, (byte[]) call(cloud::downloadAchievements));
     }
 
